@@ -205,10 +205,10 @@ public class HomeActivity extends AppCompatActivity
     }
 
     /**
-     * BACKGROUND mode: events posted from the main thread arrive on an EventBus worker thread, and
-     * others arrive on the posting thread.
+     * MAIN mode: every event arrives on the main thread, where "show" builds the progress dialog
+     * and its timeout Handler.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CH34xUARTDriver.MessageEvent event) {
         if (event.message.equals("HOME_ACTIVITY_FINISH")) {
             // The cache is cleared before finishing, so the next screen starts without stale

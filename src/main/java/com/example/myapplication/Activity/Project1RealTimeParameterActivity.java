@@ -13,6 +13,7 @@ import com.example.myapplication.Cache;
 import com.example.myapplication.R;
 import com.example.myapplication.adapter.ParameterAdapter;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -52,6 +53,18 @@ public class Project1RealTimeParameterActivity extends Activity {
             Log.e("error", e.getLocalizedMessage());
         }
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     //接收EventBus的信息
