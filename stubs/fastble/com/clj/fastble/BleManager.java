@@ -117,14 +117,7 @@ public class BleManager {
                     log("扫描失败, errorCode=" + errorCode);
                 }
             };
-            try {
-                scanner.startScan(scanCallback);
-            } catch (RuntimeException e) { // e.g. SecurityException without scan permission
-                log("无法开始扫描: " + e);
-                scanCallback = null;
-                callback.onScanStarted(false);
-                return;
-            }
+            scanner.startScan(scanCallback);
             callback.onScanStarted(true);
             scanTimeout = () -> {
                 stopScan();
@@ -212,13 +205,7 @@ public class BleManager {
                 });
             }
         };
-        BluetoothGatt gatt;
-        try {
-            gatt = adapter.getRemoteDevice(bleDevice.getMac()).connectGatt(context, false, gattCallback);
-        } catch (RuntimeException e) {
-            gatt = null;
-            log("connectGatt 出错: " + e);
-        }
+        BluetoothGatt gatt = adapter.getRemoteDevice(bleDevice.getMac()).connectGatt(context, false, gattCallback);
         if (gatt == null) {
             callback.onConnectFail(bleDevice, new BleException("连接失败, 无法建立 GATT 连接"));
             return;
