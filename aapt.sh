@@ -13,7 +13,7 @@ for aar in $(tr ':' ' ' < "$target/test-aars.txt"); do
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     out="$target/classes"
     grep -q "$aar" "$target/aars.txt" || out="$target/test-classes"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out"
     package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     # The support library's resources clash with AndroidX's; its R still gets every id.
     if [ -d "$dir/res" ] && [[ "$aar" != */com/android/support/* ]]; then
