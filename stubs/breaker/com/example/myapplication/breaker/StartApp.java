@@ -1,7 +1,7 @@
 // A plain stand-in for the CH34x USB adapter and the breaker behind it (a device, not rebuilt), for
 // Robolectric: this runner starts the app from its launcher with the stand-in plugged in and prints
 // what the home, device and fault pages show. It is no test (surefire skips it unless named):
-//   mvn -B -o -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+//   mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
 package com.example.myapplication.breaker;
 
 import static org.robolectric.Shadows.shadowOf;
