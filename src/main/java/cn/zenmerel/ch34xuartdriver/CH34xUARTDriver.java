@@ -142,7 +142,8 @@ public class CH34xUARTDriver {
 		public void run() {
 			READ_ENABLE = true;
 			UsbRequestPool.getInstance().init(mConn, this.endpoint);
-			while (READ_ENABLE) {
+			// A reopen hands reading to a new reader, and this one then ends.
+			while (READ_ENABLE && readThread == this) {
 				// Reading stalls while fewer than 255 bytes of the ring are free, and resumes only
 				// as ReadData drains it.
 				while (totalBytes > maxnumbytes - 255) {
@@ -213,9 +214,12 @@ public class CH34xUARTDriver {
 					UsbRequestPool.getInstance().queue(ep);
 				}
 			}
-			// Reached only after CloseDevice clears READ_ENABLE and the pending requestWait
-			// returns.
-			UsbRequestPool.getInstance().stop(endpoint);
+			// Reached after CloseDevice clears READ_ENABLE, or a reopen replaces this reader, once the
+			// pending requestWait returns. A replaced reader leaves the request of an endpoint that
+			// the new reader reads too.
+			if (readThread == this || endpoint != mBulkInPoint) {
+				UsbRequestPool.getInstance().stop(endpoint);
+			}
 		}
 	}
 
@@ -244,6 +248,8 @@ public class CH34xUARTDriver {
 					readThread = new read_thread(mBulkInPoint, mDeviceConnection);
 					readThread.start();
 				}
+			} else if (connection != null) {
+				connection.close();
 			}
 		}
 	}
@@ -306,7 +312,9 @@ public class CH34xUARTDriver {
 				if (temp.equals(DeviceNum.get(i))) {
 					IntentFilter filter = new IntentFilter(mString);
 					filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-					mContext.registerReceiver(mUsbReceiver, filter);
+					if (!BroadcastFlag) {
+						mContext.registerReceiver(mUsbReceiver, filter);
+					}
 					BroadcastFlag = true;
 					if (mUsbmanager.hasPermission(device)) {
 						OpenUsbDevice(device);
@@ -387,7 +395,9 @@ public class CH34xUARTDriver {
 				if (temp.equals(DeviceNum.get(i))) {
 					IntentFilter filter = new IntentFilter(mString);
 					filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-					mContext.registerReceiver(mUsbReceiver, filter);
+					if (!BroadcastFlag) {
+						mContext.registerReceiver(mUsbReceiver, filter);
+					}
 					BroadcastFlag = true;
 					return device;
 				} else {
@@ -436,7 +446,10 @@ public class CH34xUARTDriver {
 			synchronized (lock) {
 				try {
 					LogUtil.d("wait start");
-					lock.wait(time);
+					// Checked again under lock, so a notify sent since the check above is not missed.
+					if (readLength < 1 || totalBytes == 0) {
+						lock.wait(time);
+					}
 					LogUtil.d("wait end");
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -531,10 +544,11 @@ public class CH34xUARTDriver {
 
 	/**
 	 * Any open connection is closed and cleared first, even when no matching interface is then
-	 * found.
+	 * found. Its reader is flagged to stop, so opening again starts one for the new connection.
 	 */
 	private UsbInterface getUsbInterface(UsbDevice mUsbDevice2) {
 		if (mDeviceConnection != null) {
+			READ_ENABLE = false;
 			if (mInterface != null) {
 				mDeviceConnection.releaseInterface(mInterface);
 				mInterface = null;

@@ -79,7 +79,8 @@ public class UsbRequestPool implements IUsbRequestPool {
             return;
         }
         usbRequest.cancel();
-        // Cancel first; clear only drops the map entries.
+        // Cancel first, then free the request; clear only drops the map entries.
+        usbRequest.close();
         clear(usbEndpoint);
     }
 

@@ -3,6 +3,7 @@ package cn.zenmerel.ch34xuartdriver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -87,5 +88,17 @@ public class CH34xUARTDriverTest {
         long start = System.currentTimeMillis();
         assertEquals(0, driver.ReadData(got, 64, 300));
         assertTrue(System.currentTimeMillis() - start >= 250);
+    }
+
+    @Test
+    public void listingAgainKeepsOneReceiverAndReadsOnTheNewConnection() {
+        assertEquals(0, driver.ResumeUsbList());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() == driver.mUsbReceiver).count());
+
+        byte[] read = Breaker.withCrc(new byte[]{0x0a, 3, 0, 1, 0, 1});
+        driver.WriteData(read, read.length);
+        byte[] got = new byte[64];
+        assertEquals(7, driver.ReadData(got, 64, 2000));
     }
 }
