@@ -155,11 +155,14 @@ public class HomeActivity extends AppCompatActivity
         EventBus.getDefault().register(this);
 
         // On the first start the read thread and timer come from initUSB_host in onCreate, so they
-        // are only started here when the virgin flag is off. A cancelled Timer cannot be scheduled
-        // again, so each start makes a new one.
+        // are only started here when the virgin flag is off. onStop leaves the read thread running,
+        // so a new one starts only when it has ended. A cancelled Timer cannot be scheduled again,
+        // so each start makes a new one.
         if (!Cache2.isVirgin()) {
-            readThread read = new HomeActivity.readThread();
-            read.start();
+            if (!read.isAlive()) {
+                read = new HomeActivity.readThread();
+                read.start();
+            }
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -339,11 +342,12 @@ public class HomeActivity extends AppCompatActivity
         readBuffer = new byte[512];
         // Clears values left from an earlier session before the first poll fills the cache again.
         Cache2.clear_cache();
-        readThread read = new HomeActivity.readThread();
+        read = new HomeActivity.readThread();
         read.start();
         handler.post(new Runnable() {
             @Override
             public void run() {
+                timer.cancel();
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -357,6 +361,7 @@ public class HomeActivity extends AppCompatActivity
 
     Handler handler = new Handler();
     String receive = "";
+    private readThread read;
 
     private class readThread extends Thread {
 
@@ -451,7 +456,7 @@ public class HomeActivity extends AppCompatActivity
 
     /**
      * Starts out non-null, so onStop can cancel it even before the posted runnable has made the
-     * polling timer.
+     * polling timer; that runnable cancels it before replacing it.
      */
     Timer timer = new Timer();
 
@@ -466,8 +471,10 @@ public class HomeActivity extends AppCompatActivity
     private void modbus_send_data() {
         // Each run adds 3 and any received frame resets the value to 0. After four runs with no
         // reply the value is 12, so the fifth run, about 10 s later, finishes the activity.
-        if (watchdog > 10)
+        if (watchdog > 10) {
             finish();
+            return;
+        }
         watchdog += 3;
         int i = 0;
         String[] reg = {"0a030001000a", "0a03006d0001", "0a03000d0007",

@@ -164,12 +164,13 @@ public class Project1SearchActivity extends AppCompatActivity {
                         // device from Cache.
                         Cache.setCurrentBleDevice(bleDevice);
                         // A new Timer is created for each successful connection. The 2000 ms delay
-                        // and startActivity run on that timer's own thread.
+                        // and startActivity run on that timer's own thread, which then ends.
                         Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 startActivity(new Intent(Project1SearchActivity.this, HomeActivity.class));
+                                timer.cancel();
                             }
                         }, 2000);
                     }
@@ -255,6 +256,12 @@ public class Project1SearchActivity extends AppCompatActivity {
             handler.postDelayed(this, 1000);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {

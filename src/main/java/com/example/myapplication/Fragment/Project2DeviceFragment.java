@@ -93,8 +93,8 @@ public class Project2DeviceFragment extends Fragment {
         list_device_item_value.clear();
         list_device_item_value.add("TGM1NE");
         list_device_item_value.add(String.valueOf(Cache2.getSerial_number()));
-        // Codes 0 to 8 map to an attachment label. Any other code adds no row, so the last three
-        // rows each move up one place and the list has five entries instead of six.
+        // Codes 0 to 8 map to an attachment label; any other code shows 未知附件, so the list
+        // always has six entries.
         switch (Cache2.getAttachment_module_identification()) {
             case 0:
                 list_device_item_value.add("无外接附件");
@@ -124,6 +124,7 @@ public class Project2DeviceFragment extends Fragment {
                 list_device_item_value.add("四遥");
                 break;
             default:
+                list_device_item_value.add("未知附件");
                 break;
         }
         list_device_item_value.add(String.valueOf(Cache2.getRated_current()));

@@ -20,6 +20,7 @@ import com.example.myapplication.Cache2;
 import com.example.myapplication.R;
 import com.example.myapplication.Utils.ResourceMan;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -202,7 +203,6 @@ public class Project2HomeFragment extends Fragment {
         // Empty cached readings parse as 0, so a missing phase never raises an alarm.
         float currentPhase = 0;
         float ratio = 0;
-        float Is = 0;
         float Ia = 0, Ib = 0, Ic = 0, In = 0;
         if (!Cache2.getRunning_current_ia().equals(""))
             tv_Ia_value.setText(Cache2.getRunning_current_ia() + " A");
@@ -213,9 +213,11 @@ public class Project2HomeFragment extends Fragment {
         iv_light_alarm.setImageResource(R.drawable.alarm_light_off);
         iv_light_overload.setImageResource(R.drawable.alarm_light_off);
 
-        // Ir must be an integer string. parseInt throws on an empty or decimal value and ends the
-        // refresh.
-        int Ir = Integer.parseInt(Cache2.getProtection_parameters_ir());
+        // Ir may be a decimal step such as 12.5, or empty before the settings are read (taken as 0).
+        float Ir = 0;
+        if (Cache2.getProtection_parameters_ir().length() != 0) {
+            Ir = Float.parseFloat(Cache2.getProtection_parameters_ir());
+        }
         //判断相电流是否大于过载长延参数Ir的105%，如大于就进行报警
         if (Cache2.getRunning_current_ia().length() != 0) {
             Ia = Float.parseFloat(Cache2.getRunning_current_ia());
@@ -249,8 +251,6 @@ public class Project2HomeFragment extends Fragment {
         if (currentPhase > 1.05 * Ir) {
             iv_light_alarm.setImageResource(R.drawable.alarm_light_on);
         }
-        // Largest of the three phases and neutral, compared against the neutral overload limit.
-        Is = Math.max(currentPhase, In);
 
         //按型号显示N相电流
         switch (Cache2.getKnob_quantity()) {
@@ -274,12 +274,13 @@ public class Project2HomeFragment extends Fragment {
             case 15:
                 if (!Cache2.getRunning_current_in().equals(""))
                     tv_In_value.setText(Cache2.getRunning_current_in() + " A");
-                // With ratio 110 and IrN 0.5, overload lights above 55 A. The alarm below uses 100
-                // × 0.5 × 1.05 = 52.5 A.
-                if (IrN > 0 && Is > ratio * IrN) {
+                // The neutral current alone is weighed, and only while IrN is on. With ratio 110
+                // and IrN 0.5, overload lights above 55 A. The alarm below uses 100 × 0.5 × 1.05 =
+                // 52.5 A.
+                if (IrN > 0 && In > ratio * IrN) {
                     iv_light_overload.setImageResource(R.drawable.alarm_light_on);
                 }
-                if (In > (Ir * IrN) * 1.05) {
+                if (IrN > 0 && In > (Ir * IrN) * 1.05) {
                     iv_light_alarm.setImageResource(R.drawable.alarm_light_on);
                 }
                 break;
@@ -367,7 +368,11 @@ public class Project2HomeFragment extends Fragment {
                 //确定IrPosition
                 int IrPosition = -1;
                 //初始化Ir表针
-                IrPosition = Cache2.getMap_pointer().get(String.valueOf(Cache2.getRated_current())).indexOf(Cache2.getProtection_parameters_ir());
+                // A rated current outside the table (0 before the device data) has no steps.
+                List<String> steps = Cache2.getMap_pointer().get(String.valueOf(Cache2.getRated_current()));
+                if (steps != null) {
+                    IrPosition = steps.indexOf(Cache2.getProtection_parameters_ir());
+                }
                 iv_pointer_ir.setRotation(216 + 36 * IrPosition);
 
                 tv_protect_parameter2.setText("(旋钮型)");
@@ -382,13 +387,16 @@ public class Project2HomeFragment extends Fragment {
             case 15:
                 Cache2.setRemote(true);
                 List<String> mList = Cache2.getMap_pointer().get(String.valueOf(Cache2.getRated_current()));
+                if (mList == null) {
+                    mList = new ArrayList<>();
+                }
                 //判断mList是否存在当前Ir，如存在可直接定位
                 if (mList.contains(Cache2.getProtection_parameters_ir())) {
                     iv_pointer_ir.setRotation(216 + 36 * mList.indexOf(Cache2.getProtection_parameters_ir()));
                 } else {
                     //如不存在，手动确定Ir表针位置
                     for (int i = 0; i < mList.size() - 1; i++) {
-                        int ir = Integer.parseInt(Cache2.getProtection_parameters_ir());
+                        float ir = Ir;
                         if (ir < Float.parseFloat(mList.get(0))) {
                             iv_pointer_ir.setRotation(216);
                         } else if (Float.parseFloat(mList.get(i)) < ir & ir < Float.parseFloat((mList.get(i + 1)))) {

@@ -207,6 +207,19 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void stopAndStartKeepOneReadThreadAndPollAgain() throws InterruptedException {
+        Breaker breaker = start(table(1));
+        polled();
+        ActivityController<?> controller = started.get(0);
+        controller.pause().stop();
+        int frames = breaker.frames.size();
+        controller.restart().resume();
+        Session.await(() -> breaker.frames.size() > frames, 5000);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().endsWith("HomeActivity$readThread")).count());
+    }
+
+    @Test
     public void unpluggingTheAdapterFinishesHome() throws InterruptedException {
         start(table(1));
         adapter.unplug();
