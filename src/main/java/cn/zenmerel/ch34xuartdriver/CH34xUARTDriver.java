@@ -94,7 +94,7 @@ public class CH34xUARTDriver {
 			} else if (mString.equals(action)) {// 该广播由自己建立
 				Log.e(TAG, "Step2!\n");
 				synchronized (CH34xUARTDriver.class) {
-					UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 						OpenUsbDevice(device);
 					} else {
@@ -106,7 +106,7 @@ public class CH34xUARTDriver {
 				}
 			} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 				Log.e(TAG, "Step3!\n");
-				UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				Log.e(TAG, device.getDeviceName());
 				// Any detached device whose vid:pid is in the list closes the current connection.
 				// The finish event is posted only when toasts are enabled.

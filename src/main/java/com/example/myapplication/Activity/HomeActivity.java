@@ -140,8 +140,8 @@ public class HomeActivity extends AppCompatActivity
         showProgressDialog(HomeActivity.this, "加载中。。");
         // test and test1 must be bound before initUSB_host, because the read thread and the send
         // timer write to them as soon as they start.
-        test = (TextView) findViewById(R.id.test);
-        test1 = (TextView) findViewById(R.id.test1);
+        test = findViewById(R.id.test);
+        test1 = findViewById(R.id.test1);
         initView();
         initEvent();
         initUSB_host();
@@ -238,24 +238,24 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void initView() {
-        rl_main_activity_top = (RelativeLayout) findViewById(R.id.rl_main_activity_top);
-        ll_main_activity_bottom = (LinearLayout) findViewById(R.id.ll_main_activity_bottom);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        rl_main_activity_top = findViewById(R.id.rl_main_activity_top);
+        ll_main_activity_bottom = findViewById(R.id.ll_main_activity_bottom);
+        tv_title = findViewById(R.id.tv_title);
         //底部按键
-        ll_home = (LinearLayout) findViewById(R.id.ll_home);
-        ll_event = (LinearLayout) findViewById(R.id.ll_event);
-        ll_device = (LinearLayout) findViewById(R.id.ll_device);
-        ll_service = (LinearLayout) findViewById(R.id.ll_service);
-        iv_home = (ImageView) findViewById(R.id.iv_home);
-        iv_event = (ImageView) findViewById(R.id.iv_event);
-        iv_device = (ImageView) findViewById(R.id.iv_device);
-        iv_service = (ImageView) findViewById(R.id.iv_service);
-        tv_home = (TextView) findViewById(R.id.tv_home);
-        tv_event = (TextView) findViewById(R.id.tv_alarm_name);
-        tv_device = (TextView) findViewById(R.id.tv_device);
-        tv_service = (TextView) findViewById(R.id.tv_service);
+        ll_home = findViewById(R.id.ll_home);
+        ll_event = findViewById(R.id.ll_event);
+        ll_device = findViewById(R.id.ll_device);
+        ll_service = findViewById(R.id.ll_service);
+        iv_home = findViewById(R.id.iv_home);
+        iv_event = findViewById(R.id.iv_event);
+        iv_device = findViewById(R.id.iv_device);
+        iv_service = findViewById(R.id.iv_service);
+        tv_home = findViewById(R.id.tv_home);
+        tv_event = findViewById(R.id.tv_alarm_name);
+        tv_device = findViewById(R.id.tv_device);
+        tv_service = findViewById(R.id.tv_service);
         //绑定fragment
-        viewPager = (ViewPager) findViewById(R.id.vp_content);
+        viewPager = findViewById(R.id.vp_content);
         fragments = new ArrayList<>();
         fragments.add(new Project2HomeFragment());
         fragments.add(new Project2DeviceFragment());

@@ -68,8 +68,8 @@ public class ProjectSelectActivity extends AppCompatActivity {
     }
 
     private void initView()throws IOException {
-        iv_tew5 = (ImageView) findViewById(R.id.iv_tew5);
-        iv_tem5 = (ImageView) findViewById(R.id.iv_tem5);
+        iv_tew5 = findViewById(R.id.iv_tew5);
+        iv_tem5 = findViewById(R.id.iv_tem5);
         iv_tew5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

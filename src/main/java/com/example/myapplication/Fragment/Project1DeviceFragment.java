@@ -35,7 +35,7 @@ public class Project1DeviceFragment extends Fragment {
     }
 
     private void initView(View view) {
-        list_device = (ListView) view.findViewById(R.id.list_device);
+        list_device = view.findViewById(R.id.list_device);
         // The list is created when the field is declared and never set to null here. Clearing it
         // keeps a recreated view from appending a second set of rows.
         if(null != deviceBeans){

@@ -36,7 +36,7 @@ public class Project1EventFragment extends Fragment {
     }
 
     private void initView(View view) {
-        ListView list_event = (ListView)view.findViewById(R.id.list_event);
+        ListView list_event = view.findViewById(R.id.list_event);
         // Clearing keeps a recreated view at 100 rows instead of letting the list grow.
         if(null != eventBeans){
             eventBeans.clear();

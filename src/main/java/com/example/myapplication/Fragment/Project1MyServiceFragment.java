@@ -32,7 +32,7 @@ public class Project1MyServiceFragment extends Fragment {
     }
 
     private void initView(View view) {
-        ListView list_service = (ListView)view.findViewById(R.id.list_service);
+        ListView list_service = view.findViewById(R.id.list_service);
         // Clearing keeps a recreated view at 10 rows instead of letting the list grow.
         if(null != myServiceBeans){
             myServiceBeans.clear();

@@ -77,7 +77,7 @@ public class Project2DeviceFragment extends Fragment {
     }
 
     private void initView(View view) {
-        list_device_tgm = (ListView) view.findViewById(R.id.list_device_tgm);
+        list_device_tgm = view.findViewById(R.id.list_device_tgm);
         // refresh changes this list in place and then calls notifyDataSetChanged, so the field
         // should not be replaced with a new list.
         deviceAdapter = new DeviceAdapter(getContext(), list_device_item_value);

@@ -59,12 +59,12 @@ public class Project2FaultFragment extends Fragment {
 
 
     private void initView(View view) {
-        tv_fault_value = (TextView) view.findViewById(R.id.tv_fault_value);
-        tv_current_phase_a = (TextView) view.findViewById(R.id.tv_current_phase_a);
-        tv_current_phase_b = (TextView) view.findViewById(R.id.tv_current_phase_b);
-        tv_current_phase_c = (TextView) view.findViewById(R.id.tv_current_phase_c);
-        tv_current_phase_n = (TextView) view.findViewById(R.id.tv_current_phase_n);
-        tv_current_ground = (TextView) view.findViewById(R.id.tv_current_ground);
+        tv_fault_value = view.findViewById(R.id.tv_fault_value);
+        tv_current_phase_a = view.findViewById(R.id.tv_current_phase_a);
+        tv_current_phase_b = view.findViewById(R.id.tv_current_phase_b);
+        tv_current_phase_c = view.findViewById(R.id.tv_current_phase_c);
+        tv_current_phase_n = view.findViewById(R.id.tv_current_phase_n);
+        tv_current_ground = view.findViewById(R.id.tv_current_ground);
     }
 
     private void refresh() {

@@ -77,39 +77,39 @@ public class Project2HomeFragment extends Fragment {
     //初始化视图
     private void initView(View view) {
         //上排文本
-        tv_protect_parameter1 = (TextView) view.findViewById(R.id.tv_protect_parameter1);
-        tv_protect_parameter2 = (TextView) view.findViewById(R.id.tv_protect_parameter2);
-        tv_home_ir = (TextView) view.findViewById(R.id.tv_home_ir);
-        tv_home_tr = (TextView) view.findViewById(R.id.tv_home_tr);
-        tv_home_isd = (TextView) view.findViewById(R.id.tv_home_isd);
-        tv_home_ii = (TextView) view.findViewById(R.id.tv_home_ii);
-        tv_home_irn = (TextView) view.findViewById(R.id.tv_home_irn);
-        tv_home_ig = (TextView) view.findViewById(R.id.tv_home_ig);
-        tv_Ia_value = (TextView) view.findViewById(R.id.tv_Ia_value);
-        tv_Ib_value = (TextView) view.findViewById(R.id.tv_Ib_value);
-        tv_Ic_value = (TextView) view.findViewById(R.id.tv_Ic_value);
-        tv_In_value = (TextView) view.findViewById(R.id.tv_In_value);
-        btn_parameter_protect_set = (Button) view.findViewById(R.id.btn_parameter_protect_set);
+        tv_protect_parameter1 = view.findViewById(R.id.tv_protect_parameter1);
+        tv_protect_parameter2 = view.findViewById(R.id.tv_protect_parameter2);
+        tv_home_ir = view.findViewById(R.id.tv_home_ir);
+        tv_home_tr = view.findViewById(R.id.tv_home_tr);
+        tv_home_isd = view.findViewById(R.id.tv_home_isd);
+        tv_home_ii = view.findViewById(R.id.tv_home_ii);
+        tv_home_irn = view.findViewById(R.id.tv_home_irn);
+        tv_home_ig = view.findViewById(R.id.tv_home_ig);
+        tv_Ia_value = view.findViewById(R.id.tv_Ia_value);
+        tv_Ib_value = view.findViewById(R.id.tv_Ib_value);
+        tv_Ic_value = view.findViewById(R.id.tv_Ic_value);
+        tv_In_value = view.findViewById(R.id.tv_In_value);
+        btn_parameter_protect_set = view.findViewById(R.id.btn_parameter_protect_set);
 
         //下排报警灯
-        iv_light_overload = (ImageView) view.findViewById(R.id.iv_light_overload);
-        iv_light_alarm = (ImageView) view.findViewById(R.id.iv_light_alarm);
+        iv_light_overload = view.findViewById(R.id.iv_light_overload);
+        iv_light_alarm = view.findViewById(R.id.iv_light_alarm);
 
         //下排表盘
-        iv_dial_ir = (ImageView) view.findViewById(R.id.iv_dial_ir);
-        iv_dial_tr = (ImageView) view.findViewById(R.id.iv_dial_tr);
-        iv_dial_isd = (ImageView) view.findViewById(R.id.iv_dial_isd);
-        iv_dial_ii = (ImageView) view.findViewById(R.id.iv_dial_irn);
-        iv_dial_irn = (ImageView) view.findViewById(R.id.iv_dial_irn);
-        iv_dial_ig = (ImageView) view.findViewById(R.id.iv_dial_ig);
+        iv_dial_ir = view.findViewById(R.id.iv_dial_ir);
+        iv_dial_tr = view.findViewById(R.id.iv_dial_tr);
+        iv_dial_isd = view.findViewById(R.id.iv_dial_isd);
+        iv_dial_ii = view.findViewById(R.id.iv_dial_irn);
+        iv_dial_irn = view.findViewById(R.id.iv_dial_irn);
+        iv_dial_ig = view.findViewById(R.id.iv_dial_ig);
 
         //下排表针
-        iv_pointer_ir = (ImageView) view.findViewById(R.id.iv_pointer_ir);
-        iv_pointer_tr = (ImageView) view.findViewById(R.id.iv_pointer_tr);
-        iv_pointer_isd = (ImageView) view.findViewById(R.id.iv_pointer_isd);
-        iv_pointer_ii = (ImageView) view.findViewById(R.id.iv_pointer_ii);
-        iv_pointer_irn = (ImageView) view.findViewById(R.id.iv_pointer_irn);
-        iv_pointer_ig = (ImageView) view.findViewById(R.id.iv_pointer_ig);
+        iv_pointer_ir = view.findViewById(R.id.iv_pointer_ir);
+        iv_pointer_tr = view.findViewById(R.id.iv_pointer_tr);
+        iv_pointer_isd = view.findViewById(R.id.iv_pointer_isd);
+        iv_pointer_ii = view.findViewById(R.id.iv_pointer_ii);
+        iv_pointer_irn = view.findViewById(R.id.iv_pointer_irn);
+        iv_pointer_ig = view.findViewById(R.id.iv_pointer_ig);
 
         // Default action opens the settings screen. refresh replaces it for even knob codes.
         btn_parameter_protect_set.setOnClickListener(new View.OnClickListener() {

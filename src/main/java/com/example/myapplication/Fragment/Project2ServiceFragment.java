@@ -34,9 +34,9 @@ public class Project2ServiceFragment extends Fragment {
     }
 
     private void initView(View view) {
-        ll_product_description = (LinearLayout) view.findViewById(R.id.ll_product_description);
-        ll_contact_us = (LinearLayout) view.findViewById(R.id.ll_contact_us);
-        ll_frequently_asked_questions = (LinearLayout) view.findViewById(R.id.ll_frequently_asked_questions);
+        ll_product_description = view.findViewById(R.id.ll_product_description);
+        ll_contact_us = view.findViewById(R.id.ll_contact_us);
+        ll_frequently_asked_questions = view.findViewById(R.id.ll_frequently_asked_questions);
 
         // The dial intent is only sent from the dialog's positive button. Cancelling does nothing.
         ll_contact_us.setOnClickListener(new View.OnClickListener() {

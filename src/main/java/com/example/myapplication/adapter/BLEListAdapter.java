@@ -47,8 +47,8 @@ public class BLEListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_list_ble, null);
             viewHolder = new ViewHolder();
-            viewHolder.tv_mac = (TextView) convertView.findViewById(R.id.tv_BLE_mac);
-            viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_BLE_name);
+            viewHolder.tv_mac = convertView.findViewById(R.id.tv_BLE_mac);
+            viewHolder.tv_name = convertView.findViewById(R.id.tv_BLE_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -52,7 +52,7 @@ public class ParameterAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_grid_parameter, null);
             viewHolder = new ViewHolder();
-            viewHolder.tv_parameter_name = (TextView) convertView.findViewById(R.id.tv_parameter_name);
+            viewHolder.tv_parameter_name = convertView.findViewById(R.id.tv_parameter_name);
             viewHolder.tv_parameter_value = convertView.findViewById(R.id.tv_paramerter_value);
             viewHolder.tv_parameter_unit = convertView.findViewById(R.id.tv_paramerter_unit);
             convertView.setTag(viewHolder);//给converView设置tag viewHolder
