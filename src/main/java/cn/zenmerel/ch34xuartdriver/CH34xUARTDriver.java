@@ -282,9 +282,7 @@ public class CH34xUARTDriver {
 	}
 
 	public boolean UsbFeatureSupported() {
-		boolean retval = false;
-		retval = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
-		return retval;
+		return mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
 	}
 
 	/**
@@ -518,7 +516,6 @@ public class CH34xUARTDriver {
 	}
 
 	private boolean enumerateEndPoint(UsbInterface mIntf) {
-		UsbEndpoint InPoint = null, OutPoint = null;
 		if (mIntf == null) {
 			return false;
 		}
@@ -528,11 +525,9 @@ public class CH34xUARTDriver {
 			// at 32. This always returns true, even when no bulk endpoint matched.
 			if ((ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) && (ep.getMaxPacketSize() == 32)) {
 				if (ep.getDirection() == UsbConstants.USB_DIR_IN) {
-					InPoint = ep;
-					mBulkInPoint = InPoint;
+					mBulkInPoint = ep;
 				} else {
-					OutPoint = ep;
-					mBulkOutPoint = OutPoint;
+					mBulkOutPoint = ep;
 				}
 				mBulkPacketSize = ep.getMaxPacketSize();
 			} else if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_CONTROL) {// 控制端点
@@ -562,9 +557,8 @@ public class CH34xUARTDriver {
 		}
 		for (int i = 0; i < mUsbDevice2.getInterfaceCount(); i++) {
 			UsbInterface intf = mUsbDevice2.getInterface(i);
-			// Class 255 is the USB vendor-specific class; the first interface matching class,
-			// subclass and protocol is used.
-			if (intf.getInterfaceClass() == 255 && intf.getInterfaceSubclass() == 1 && intf.getInterfaceProtocol() == 2) {
+			// The first vendor-specific interface matching subclass and protocol is used.
+			if (intf.getInterfaceClass() == UsbConstants.USB_CLASS_VENDOR_SPEC && intf.getInterfaceSubclass() == 1 && intf.getInterfaceProtocol() == 2) {
 				return intf;
 			}
 		}
@@ -627,24 +621,17 @@ public class CH34xUARTDriver {
 	}
 
 	private int Uart_Control_Out_Std(int request, int value, int index) {
-		int length = 0;
-		length = mDeviceConnection.controlTransfer(UsbType.USB_RECIP_DEVICE | UsbType.USB_DIR_OUT, request, value, index,
+		return mDeviceConnection.controlTransfer(UsbType.USB_RECIP_DEVICE | UsbType.USB_DIR_OUT, request, value, index,
 				null, 0, DEFAULT_TIMEOUT);
-		return length;
 	}
 
 	private int Uart_Control_Out(int request, int value, int index) {
-		int length = 0;
-		length = mDeviceConnection.controlTransfer(UartCmd.VENDOR_WRITE_TYPE, request, value, index, null, 0,
+		return mDeviceConnection.controlTransfer(UartCmd.VENDOR_WRITE_TYPE, request, value, index, null, 0,
 				DEFAULT_TIMEOUT);
-		return length;
 	}
 
 	private int Uart_Control_In(int request, int value, int index, byte[] bytes, int size) {
-		int length = 0;
-		length = mDeviceConnection.controlTransfer(UartCmd.VENDOR_READ_TYPE, request, value, index, bytes, size, DEFAULT_TIMEOUT);
-
-		return length;
+		return mDeviceConnection.controlTransfer(UartCmd.VENDOR_READ_TYPE, request, value, index, bytes, size, DEFAULT_TIMEOUT);
 	}
 
 	private int Uart_Set_Handshake(int flow_Control) {
@@ -672,8 +659,7 @@ public class CH34xUARTDriver {
 	}
 
 	public boolean UartInit() {
-		boolean bool = true;
-		char c = (char) 0x00;
+		char c = 0x00;
 		byte[] bytes = new byte[8];
 		int length = 0;
 		length = Uart_Control_Out(UartCmd.VENDOR_SERIAL_INIT, 0, 0);
@@ -682,9 +668,9 @@ public class CH34xUARTDriver {
 		if (length < 0) {
 			return false;
 		}
-		c = (char) 0x1312;
+		c = 0x1312;
 		length = Uart_Control_Out(UartCmd.VENDOR_WRITE, c, 0xd982);
-		c = (char) 0x0f2c;
+		c = 0x0f2c;
 		length = Uart_Control_Out(UartCmd.VENDOR_WRITE, c, 0x0004);
 		length = Uart_Control_In(UartCmd.VENDOR_READ, 0x2518, 0, bytes, 2);
 		if (length < 0) {
@@ -694,21 +680,21 @@ public class CH34xUARTDriver {
 		// 0xff is the same low byte that Uart_Tiocmset(0, 0) would send, so both RTS and DTR start
 		// cleared.
 		Uart_Control_Out(UartCmd.VENDOR_MODEM_OUT, 0xff, 0);
-		return bool;
+		return true;
 	}
 
 	public boolean SetConfig(int baudRate, byte dataBit, byte stopBit, byte parity,
 							 byte flowControl) {
-		char c = (char) 0x00;
+		char c = 0x00;
 
 		// 校验位
 		switch (parity) {
 		// Parity values 1 to 4 set their bits; any other value leaves parity off.
 		case 1:
-			c |= (char) 0x08;
+			c |= 0x08;
 			break;
 		case 2:
-			c |= (char) 0x18;
+			c |= 0x18;
 			break;
 		case 3:
 			c |= 0x28;
@@ -720,23 +706,23 @@ public class CH34xUARTDriver {
 
 		// Only 2 selects two stop bits; every other value gives one.
 		if (stopBit == 2) {
-			c |= (char) 0x04;
+			c |= 0x04;
 		}
 
 		// 数据位
 		switch (dataBit) {
 		case 5:
-			c |= (char) 0x00;
+			c |= 0x00;
 			break;
 		case 6:
-			c |= (char) 0x01;
+			c |= 0x01;
 			break;
 		case 7:
-			c |= (char) 0x02;
+			c |= 0x02;
 			break;
 		// Any data-bit count other than 5, 6 or 7 is treated as 8.
 		default:
-			c |= (char) 0x03;
+			c |= 0x03;
 			break;
 		}
 
@@ -755,7 +741,7 @@ public class CH34xUARTDriver {
 		if (flowControl == 1) {
 			Uart_Tiocmset(UartModem.TIOCM_DTR | UartModem.TIOCM_RTS, 0);
 		}
-		return rt >= 0 ? true : false;
+		return rt >= 0;
 	}
 
 	byte ch34x_get_indexLow(int baudRate) {
@@ -790,22 +776,19 @@ public class CH34xUARTDriver {
 		if (Index == 0 || Index == 0xff) {
 			return 0;
 		}
-
-		long upper = clockIn / (Index & 0xff);
-		long lower = clockIn / ((Index & 0xff) + 1);
 		return unIndex;
 
 	}
 
 	byte ch34x_get_indexHigh(int baudRate) {
 		long clockIn = 0L;
-		byte Index = 0x00, Hight_Index = 0x00;
+		byte Index = 0x00;
 		if (baudRate == 307200) {
 
-			return (byte) (0xd9 & 0xff);
+			return (byte) 0xd9;
 		} else if (baudRate == 921600) {
 
-			return (byte) (0xf3 & 0xff);
+			return (byte) 0xf3;
 		} else {
 			if (baudRate > 23529) {
 
@@ -832,13 +815,11 @@ public class CH34xUARTDriver {
 			if (upperDiff > lowerDiff) {
 				Index = (byte) (Index + 1);
 			}
-			// Stores the two's-complement divisor that the chip counts up from. Example for 9600
+			// Returns the two's-complement divisor that the chip counts up from. Example for 9600
 			// baud: 750000 / 9600 = 78; 750000/78 − 9600 = 15 is less than 9600 − 750000/79 = 107,
 			// so 78 is kept and 256 − 78 = 178 (0xB2) is returned.
-			Index = (byte) (256 - (byte) (Index & 0xff));
-			Hight_Index = Index;
+			return (byte) (256 - (Index & 0xff));
 		}
-		return Hight_Index;
 
 	}
 }
