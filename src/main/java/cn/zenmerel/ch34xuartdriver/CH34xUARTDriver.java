@@ -44,7 +44,7 @@ public class CH34xUARTDriver {
 	private Object WriteLock = new Object();
 
 	private Context mContext;
-	private String mString;
+	private String mPermissionAction;
 	private int WriteTimeOutMillis;
 	private int ReadTimeOutMillis;
 	private int mBulkPacketSize;
@@ -54,10 +54,10 @@ public class CH34xUARTDriver {
 	private ArrayList<String> DeviceNum = new ArrayList<>();
 	private int DeviceCount;
 
-	public CH34xUARTDriver(UsbManager pmanager, Context pcontext, String pstring) {
+	public CH34xUARTDriver(UsbManager pmanager, Context pcontext, String paction) {
 		mUsbmanager = pmanager;
 		mContext = pcontext;
-		mString = pstring;
+		mPermissionAction = paction;
 		WriteTimeOutMillis = 1000 * 10;
 		ReadTimeOutMillis = 1000 * 10;
 		// Entries must be lowercase four-digit hex "vid:pid", the form String.format("%04x:%04x")
@@ -91,7 +91,7 @@ public class CH34xUARTDriver {
 			if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 				Log.e(TAG, "Step1!\n");
 				ResumeUsbList();
-			} else if (mString.equals(action)) {// 该广播由自己建立
+			} else if (mPermissionAction.equals(action)) {// 该广播由自己建立
 				Log.e(TAG, "Step2!\n");
 				synchronized (CH34xUARTDriver.class) {
 					UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
@@ -291,7 +291,7 @@ public class CH34xUARTDriver {
 	 */
 	public int ResumeUsbList() {
 		mUsbmanager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
-		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mString), 0);
+		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mPermissionAction), 0);
 		HashMap<String, UsbDevice> deviceList = mUsbmanager.getDeviceList();
 		if (deviceList.isEmpty()) {
 		    if (showToast) {
@@ -308,7 +308,7 @@ public class CH34xUARTDriver {
 				int pid = device.getProductId();
 				String temp = String.format("%04x:%04x", vid, pid);
 				if (temp.equals(DeviceNum.get(i))) {
-					IntentFilter filter = new IntentFilter(mString);
+					IntentFilter filter = new IntentFilter(mPermissionAction);
 					filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 					if (!BroadcastFlag) {
 						mContext.registerReceiver(mUsbReceiver, filter);
@@ -336,7 +336,7 @@ public class CH34xUARTDriver {
 	 */
 	public int ResumeUsbPermission() {
 		mUsbmanager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
-		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mString), 0);
+		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mPermissionAction), 0);
 		HashMap<String, UsbDevice> deviceList = mUsbmanager.getDeviceList();
 		if (deviceList.isEmpty()) {
 			if (showToast) {
@@ -374,7 +374,7 @@ public class CH34xUARTDriver {
 	 */
 	public UsbDevice EnumerateDevice() {
 		mUsbmanager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
-		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mString), 0);
+		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mPermissionAction), 0);
 		HashMap<String, UsbDevice> deviceList = mUsbmanager.getDeviceList();
 		if (deviceList.isEmpty()) {
 		    if (showToast) {
@@ -391,7 +391,7 @@ public class CH34xUARTDriver {
 				int pid = device.getProductId();
 				String temp = String.format("%04x:%04x", vid, pid);
 				if (temp.equals(DeviceNum.get(i))) {
-					IntentFilter filter = new IntentFilter(mString);
+					IntentFilter filter = new IntentFilter(mPermissionAction);
 					filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 					if (!BroadcastFlag) {
 						mContext.registerReceiver(mUsbReceiver, filter);
@@ -541,7 +541,7 @@ public class CH34xUARTDriver {
 	 * Any open connection is closed and cleared first, even when no matching interface is then
 	 * found. Its reader is flagged to stop, so opening again starts one for the new connection.
 	 */
-	private UsbInterface getUsbInterface(UsbDevice mUsbDevice2) {
+	private UsbInterface getUsbInterface(UsbDevice device) {
 		if (mDeviceConnection != null) {
 			READ_ENABLE = false;
 			if (mInterface != null) {
@@ -552,11 +552,11 @@ public class CH34xUARTDriver {
 			mUsbDevice = null;
 			mInterface = null;
 		}
-		if (mUsbDevice2 == null) {
+		if (device == null) {
 			return null;
 		}
-		for (int i = 0; i < mUsbDevice2.getInterfaceCount(); i++) {
-			UsbInterface intf = mUsbDevice2.getInterface(i);
+		for (int i = 0; i < device.getInterfaceCount(); i++) {
+			UsbInterface intf = device.getInterface(i);
 			// The first vendor-specific interface matching subclass and protocol is used.
 			if (intf.getInterfaceClass() == UsbConstants.USB_CLASS_VENDOR_SPEC && intf.getInterfaceSubclass() == 1 && intf.getInterfaceProtocol() == 2) {
 				return intf;
