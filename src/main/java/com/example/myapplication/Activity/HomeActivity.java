@@ -503,11 +503,10 @@ public class HomeActivity extends AppCompatActivity
             String write_text = list.get(i) + ModbusUtils.getCRC(HexUtil.hexStringToBytes(list.get(i)));
             byte[] write = toByteArray(write_text);
             int retval = MyApp.driver.WriteData(write, write.length);
-            int finalRetval = retval;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    test1.setText("" + finalRetval + ":" + write_text);
+                    test1.setText("" + retval + ":" + write_text);
                 }
             });
 

@@ -59,7 +59,7 @@ public class Project2HomeFragment extends Fragment {
      * Counts refreshes of this instance. The first refresh never posts "dismiss"; every later one
      * does.
      */
-    private int virgin = 1;
+    private int refreshCount = 1;
 
     Handler handler = new Handler();
 
@@ -396,10 +396,9 @@ public class Project2HomeFragment extends Fragment {
                 } else {
                     //如不存在，手动确定Ir表针位置
                     for (int i = 0; i < mList.size() - 1; i++) {
-                        float ir = Ir;
-                        if (ir < Float.parseFloat(mList.get(0))) {
+                        if (Ir < Float.parseFloat(mList.get(0))) {
                             iv_pointer_ir.setRotation(216);
-                        } else if (Float.parseFloat(mList.get(i)) < ir & ir < Float.parseFloat((mList.get(i + 1)))) {
+                        } else if (Float.parseFloat(mList.get(i)) < Ir & Ir < Float.parseFloat(mList.get(i + 1))) {
                             iv_pointer_ir.setRotation(216 + 36 * i);
                         }
                     }
@@ -419,26 +418,22 @@ public class Project2HomeFragment extends Fragment {
         }
 
         //初始化Isd表针
-        int IsdPosition = -1;
         // Matches the exact string, so "4.0" does not find "4". For example, "4" is index 3,
         // giving 288 degrees.
-        IsdPosition = Arrays.asList("0", "2", "3", "4", "5", "6", "7", "8", "10", "12").indexOf(Cache2.getProtection_parameters_isd());
+        int IsdPosition = Arrays.asList("0", "2", "3", "4", "5", "6", "7", "8", "10", "12").indexOf(Cache2.getProtection_parameters_isd());
         iv_pointer_isd.setRotation(180 + 36 * IsdPosition);
 
         //初始化Ii表针
-        int IiPosition = -1;
-        IiPosition = Arrays.asList("0", "4", "6", "7", "8", "10", "11", "12", "13", "14").indexOf(Cache2.getProtection_parameters_ii());
+        int IiPosition = Arrays.asList("0", "4", "6", "7", "8", "10", "11", "12", "13", "14").indexOf(Cache2.getProtection_parameters_ii());
         iv_pointer_ii.setRotation(180 + 36 * IiPosition);
 
         //初始化IrN表针
-        int IrNPosition = -1;
-        IrNPosition = Arrays.asList("0", "0.5", "1").indexOf(Cache2.getProtection_parameters_irn());
+        int IrNPosition = Arrays.asList("0", "0.5", "1").indexOf(Cache2.getProtection_parameters_irn());
         // Three positions, 108 degrees apart: "0" gives 216, "0.5" gives 324, "1" gives 432.
         iv_pointer_irn.setRotation(216 + 108 * IrNPosition);
 
         //初始化Ig表针
-        int IgPosition = -1;
-        IgPosition = Arrays.asList("0", "0.7", "0.75", "0.8", "0.85", "0.9", "0.95", "1").indexOf(Cache2.getProtection_parameters_ig());
+        int IgPosition = Arrays.asList("0", "0.7", "0.75", "0.8", "0.85", "0.9", "0.95", "1").indexOf(Cache2.getProtection_parameters_ig());
         // Non-zero steps get an extra 36 degrees, so "0.7" (index 1) sits at 288 rather than 252.
         // A value of "0" or one not in the list stays at 216.
         if (IgPosition > 0) {
@@ -448,10 +443,10 @@ public class Project2HomeFragment extends Fragment {
         }
 
         //下发数据完毕，通知取消进度条dialog
-        if (virgin > 1) {
+        if (refreshCount > 1) {
             EventBus.getDefault().post(new CH34xUARTDriver.MessageEvent("dismiss"));
         }
-        virgin++;
+        refreshCount++;
     }
 
 
