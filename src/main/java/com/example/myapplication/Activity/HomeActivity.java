@@ -297,7 +297,7 @@ public class HomeActivity extends AppCompatActivity
     public void onPageSelected(int position) {
         Log.e("Project1", "onPageSelected:" + position);
         // All tabs go back to the unselected look first, so only the chosen tab is highlighted.
-        restartBotton();
+        resetBottomTabs();
         switch (position) {
             case 0:
                 iv_home.setImageResource(R.drawable.project2_home_selected);
@@ -324,7 +324,7 @@ public class HomeActivity extends AppCompatActivity
 
     }
 
-    private void restartBotton() {
+    private void resetBottomTabs() {
         iv_home.setImageResource(R.drawable.project2_home);
         iv_event.setImageResource(R.drawable.project2_device);
         iv_device.setImageResource(R.drawable.project2_fault);
