@@ -13,10 +13,10 @@ import cn.zenmerel.ch34xuartdriver.CH34xUARTDriver;
 
 import com.clj.fastble.utils.HexUtil;
 import com.example.myapplication.Cache2;
+import com.example.myapplication.Fragment.Project2HomeFragment;
 import com.example.myapplication.R;
 import com.example.myapplication.Utils.ModbusUtils;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,15 +43,13 @@ public class Project2ParameterSetActivity extends AppCompatActivity {
         sp_ir = initSpinner(R.id.sp_ir, Cache2.getMap_pointer().get(String.valueOf(Cache2.getRated_current())),
                 Cache2.getProtection_parameters_ir());
         if (Cache2.getFrame() == 400) {
-            sp_tr = initSpinner(R.id.sp_tr, Arrays.asList("0", "12", "60", "100", "150"), Cache2.getProtection_parameters_tr());
+            sp_tr = initSpinner(R.id.sp_tr, Project2HomeFragment.TR_STEPS_400, Cache2.getProtection_parameters_tr());
         } else {
-            sp_tr = initSpinner(R.id.sp_tr, Arrays.asList("0", "12", "60", "80", "100"), Cache2.getProtection_parameters_tr());
+            sp_tr = initSpinner(R.id.sp_tr, Project2HomeFragment.TR_STEPS, Cache2.getProtection_parameters_tr());
         }
-        sp_isd = initSpinner(R.id.sp_isd, Arrays.asList("0", "2", "3", "4", "5", "6", "7", "8", "10", "12"),
-                Cache2.getProtection_parameters_isd());
-        sp_ii = initSpinner(R.id.sp_ii, Arrays.asList("0", "4", "6", "7", "8", "10", "11", "12", "13", "14"),
-                Cache2.getProtection_parameters_ii());
-        sp_irn = initSpinner(R.id.sp_irn, Arrays.asList("0", "0.5", "1"), Cache2.getProtection_parameters_irn());
+        sp_isd = initSpinner(R.id.sp_isd, Project2HomeFragment.ISD_STEPS, Cache2.getProtection_parameters_isd());
+        sp_ii = initSpinner(R.id.sp_ii, Project2HomeFragment.II_STEPS, Cache2.getProtection_parameters_ii());
+        sp_irn = initSpinner(R.id.sp_irn, Project2HomeFragment.IRN_STEPS, Cache2.getProtection_parameters_irn());
 
         Button btn_parameter_send = findViewById(R.id.btn_parameter_send);
         btn_parameter_send.setOnClickListener(new View.OnClickListener() {

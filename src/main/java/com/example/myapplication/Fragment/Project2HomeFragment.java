@@ -20,8 +20,8 @@ import com.example.myapplication.Cache2;
 import com.example.myapplication.R;
 import com.example.myapplication.Utils.ResourceMan;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +54,16 @@ public class Project2HomeFragment extends Fragment {
     private Map<String, String> map_dial = new HashMap<>();
     private Map<String, List<String>> map_pointer = new HashMap<>();
     private float ir, tr, isd, ii, irn, tsd;
+
+    /**
+     * Steps of the tr dial (frame 400, other frames), Isd, Ii and IrN dials. The setting screen
+     * offers the same steps.
+     */
+    public static final List<String> TR_STEPS_400 = Arrays.asList("0", "12", "60", "100", "150");
+    public static final List<String> TR_STEPS = Arrays.asList("0", "12", "60", "80", "100");
+    public static final List<String> ISD_STEPS = Arrays.asList("0", "2", "3", "4", "5", "6", "7", "8", "10", "12");
+    public static final List<String> II_STEPS = Arrays.asList("0", "4", "6", "7", "8", "10", "11", "12", "13", "14");
+    public static final List<String> IRN_STEPS = Arrays.asList("0", "0.5", "1");
 
     /**
      * Counts refreshes of this instance. The first refresh never posts "dismiss"; every later one
@@ -346,6 +356,8 @@ public class Project2HomeFragment extends Fragment {
             iv_dial_tr.setImageResource(R.drawable.tr_125_250);
         }
 
+        // Steps of the Ir dial. A rated current outside the table (0 before the device data) has none.
+        List<String> mList = Cache2.getMap_pointer().getOrDefault(String.valueOf(Cache2.getRated_current()), Collections.emptyList());
         //适配档位：偶数为旋钮型，奇数为通讯型
         switch (Cache2.getKnob_quantity()) {
             case 0:
@@ -366,13 +378,8 @@ public class Project2HomeFragment extends Fragment {
                     }
                 });
                 //确定IrPosition
-                int IrPosition = -1;
                 //初始化Ir表针
-                // A rated current outside the table (0 before the device data) has no steps.
-                List<String> steps = Cache2.getMap_pointer().get(String.valueOf(Cache2.getRated_current()));
-                if (steps != null) {
-                    IrPosition = steps.indexOf(Cache2.getProtection_parameters_ir());
-                }
+                int IrPosition = mList.indexOf(Cache2.getProtection_parameters_ir());
                 iv_pointer_ir.setRotation(216 + 36 * IrPosition);
 
                 tv_protect_parameter2.setText("(旋钮型)");
@@ -386,10 +393,6 @@ public class Project2HomeFragment extends Fragment {
             case 13:
             case 15:
                 Cache2.setRemote(true);
-                List<String> mList = Cache2.getMap_pointer().get(String.valueOf(Cache2.getRated_current()));
-                if (mList == null) {
-                    mList = new ArrayList<>();
-                }
                 //判断mList是否存在当前Ir，如存在可直接定位
                 if (mList.contains(Cache2.getProtection_parameters_ir())) {
                     iv_pointer_ir.setRotation(216 + 36 * mList.indexOf(Cache2.getProtection_parameters_ir()));
@@ -410,25 +413,25 @@ public class Project2HomeFragment extends Fragment {
         if (Cache2.getFrame() == 400) {
             // Five tr steps, 72 degrees apart. For example, "60" is index 2, giving 198 + 144 =
             // 342.
-            int TrPosition = Arrays.asList("0", "12", "60", "100", "150").indexOf(Cache2.getProtection_parameters_tr());
+            int TrPosition = TR_STEPS_400.indexOf(Cache2.getProtection_parameters_tr());
             iv_pointer_tr.setRotation(198 + 72 * TrPosition);
         } else {
-            int TrPosition = Arrays.asList("0", "12", "60", "80", "100").indexOf(Cache2.getProtection_parameters_tr());
+            int TrPosition = TR_STEPS.indexOf(Cache2.getProtection_parameters_tr());
             iv_pointer_tr.setRotation(198 + 72 * TrPosition);
         }
 
         //初始化Isd表针
         // Matches the exact string, so "4.0" does not find "4". For example, "4" is index 3,
         // giving 288 degrees.
-        int IsdPosition = Arrays.asList("0", "2", "3", "4", "5", "6", "7", "8", "10", "12").indexOf(Cache2.getProtection_parameters_isd());
+        int IsdPosition = ISD_STEPS.indexOf(Cache2.getProtection_parameters_isd());
         iv_pointer_isd.setRotation(180 + 36 * IsdPosition);
 
         //初始化Ii表针
-        int IiPosition = Arrays.asList("0", "4", "6", "7", "8", "10", "11", "12", "13", "14").indexOf(Cache2.getProtection_parameters_ii());
+        int IiPosition = II_STEPS.indexOf(Cache2.getProtection_parameters_ii());
         iv_pointer_ii.setRotation(180 + 36 * IiPosition);
 
         //初始化IrN表针
-        int IrNPosition = Arrays.asList("0", "0.5", "1").indexOf(Cache2.getProtection_parameters_irn());
+        int IrNPosition = IRN_STEPS.indexOf(Cache2.getProtection_parameters_irn());
         // Three positions, 108 degrees apart: "0" gives 216, "0.5" gives 324, "1" gives 432.
         iv_pointer_irn.setRotation(216 + 108 * IrNPosition);
 
